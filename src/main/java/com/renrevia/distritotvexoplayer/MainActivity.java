@@ -91,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
         // twice.
         super.onResume();
         player.stop();
+        player.release();
         setContentView(R.layout.activity_main);
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

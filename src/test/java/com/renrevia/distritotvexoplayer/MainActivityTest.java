@@ -108,4 +108,12 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertReleased(back);
     }
+
+    @Test
+    public void resumeReleasesThePlayerThatOnCreateBuilt() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        SimpleExoPlayer created = playerOf(controller.get());
+        controller.start().resume();
+        assertReleased(created);
+    }
 }
