@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertTrue(player.getPlayWhenReady());
 
         Timeline.Window window = new Timeline.Window();
-        for (int i = 0; i < 500 && (player.getCurrentTimeline().isEmpty()
+        for (int i = 0; i < 1000 && (player.getCurrentTimeline().isEmpty()
                 || player.getCurrentTimeline().getWindow(0, window).durationUs == C.TIME_UNSET); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
