@@ -98,9 +98,11 @@ public class MainActivityTest {
         controller.pause().stop();
         assertReleased(playing);
 
-        controller.restart().resume();
+        SimpleExoPlayer restarted = playerOf(controller.restart().get());
+        controller.resume();
+        assertReleased(restarted);
         SimpleExoPlayer back = playerOf(controller.get());
-        assertNotSame(playing, back);
+        assertNotSame(restarted, back);
         assertEquals(STREAM, back.getCurrentMediaItem().playbackProperties.uri.toString());
         assertEquals(Player.STATE_BUFFERING, back.getPlaybackState());
 
