@@ -45,8 +45,7 @@ public class MainActivity extends AppCompatActivity {
 
         PlayerView playerView = findViewById(R.id.video_player);
 
-        DefaultTrackSelector.Parameters trackSelectorParameters = trackSelector.buildUponParameters().build();
-        trackSelector.setParameters(trackSelectorParameters);
+        trackSelector.setParameters(trackSelector.buildUponParameters().build());
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
         // FILL stretches the video to the view's bounds and ignores the stream's aspect ratio.
@@ -66,8 +65,7 @@ public class MainActivity extends AppCompatActivity {
         player.setMediaSource(videoSource);
         player.prepare();
         // A new player starts at volume 1.0, so this sets 1.2.
-        float nuevovolumen = 1.2f * player.getVolume();
-        player.setVolume(nuevovolumen);
+        player.setVolume(1.2f * player.getVolume());
         // Foreground mode lets the player keep holding limited resources such as video decoders
         // while idle.
         player.setForegroundMode(true);
@@ -100,8 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
         PlayerView playerView = findViewById(R.id.video_player);
 
-        DefaultTrackSelector.Parameters trackSelectorParameters = trackSelector.buildUponParameters().build();
-        trackSelector.setParameters(trackSelectorParameters);
+        trackSelector.setParameters(trackSelector.buildUponParameters().build());
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
@@ -116,8 +113,7 @@ public class MainActivity extends AppCompatActivity {
         videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("https://cdn01.video.example/CHANNEL_ID/live-2000.m3u8"));
         player.setMediaSource(videoSource);
         player.prepare();
-        float nuevovolumen = 1.2f * player.getVolume();
-        player.setVolume(nuevovolumen);
+        player.setVolume(1.2f * player.getVolume());
         player.setForegroundMode(true);
         player.setPlayWhenReady(true);
         player.setForegroundMode(true);
@@ -151,8 +147,7 @@ public class MainActivity extends AppCompatActivity {
 
         PlayerView playerView = findViewById(R.id.video_player);
 
-        DefaultTrackSelector.Parameters trackSelectorParameters = trackSelector.buildUponParameters().build();
-        trackSelector.setParameters(trackSelectorParameters);
+        trackSelector.setParameters(trackSelector.buildUponParameters().build());
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
@@ -168,8 +163,7 @@ public class MainActivity extends AppCompatActivity {
         videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("https://cdn01.video.example/CHANNEL_ID/live-2000.m3u8"));
         player.setMediaSource(videoSource);
         player.prepare();
-        float nuevovolumen = 1.2f * player.getVolume();
-        player.setVolume(nuevovolumen);
+        player.setVolume(1.2f * player.getVolume());
         player.setForegroundMode(true);
         player.setPlayWhenReady(true);
         player.setForegroundMode(true);
