@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         // The source is set before prepare so that prepare has something to load.
         player.setMediaSource(videoSource);
         player.prepare();
-        // A new player starts at volume 1.0, so this sets 1.2.
+        // Asks for 1.2 times the volume; the player caps volume at 1.0.
         player.setVolume(1.2f * player.getVolume());
         // Foreground mode lets the player keep holding limited resources such as video decoders
         // while idle.
